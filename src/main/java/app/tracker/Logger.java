@@ -1,0 +1,22 @@
+package app.tracker;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+public class Logger {
+    private static final boolean LOGV = Log.isLoggable("nSureSDK", Log.VERBOSE);
+
+    public static void debug(String format, Object... args) {
+        Log.d("nSureSDK", format(format, args));
+    }
+
+    public static String format(String format, Object... args) {
+        // With null args the text passes through untouched. Otherwise it is a format string, so a
+        // literal "%" in it needs escaping.
+        String msg = args != null ? String.format(Locale.US, format, args) : format;
+        String logMsg = String.format(Locale.US, "%s", msg);
+
+        return logMsg;
+    }
+}
