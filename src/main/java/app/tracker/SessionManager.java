@@ -43,7 +43,7 @@ public class SessionManager {
     protected void requestSession() {
         try {
             Uri.Builder builder = new Uri.Builder();
-            builder.appendPath("session")
+            builder.path("session")
                     .appendQueryParameter("clientTimestamp", String.valueOf(System.currentTimeMillis()))
                     .appendQueryParameter("clientRequestId", DeviceUtils.newRequestId())
                     .appendQueryParameter("deviceId", DeviceUtils.getDeviceId(this.context));
