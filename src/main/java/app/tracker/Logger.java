@@ -12,9 +12,9 @@ public class Logger {
     }
 
     public static String format(String format, Object... args) {
-        // With null args the text passes through untouched. Otherwise it is a format string, so a
+        // With no args the text passes through untouched. Otherwise it is a format string, so a
         // literal "%" in it needs escaping.
-        String msg = args != null ? String.format(Locale.US, format, args) : format;
+        String msg = args != null && args.length > 0 ? String.format(Locale.US, format, args) : format;
         String logMsg = String.format(Locale.US, "%s", msg);
 
         return logMsg;

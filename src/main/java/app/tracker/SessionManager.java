@@ -81,7 +81,7 @@ public class SessionManager {
     protected boolean isSessionExpired() {
         long expirationThreshold = 60000; //1 minute
         //smallest unit is seconds
-        Date date = new Date((long) (Math.floor(new Date().getTime() / 1000) * 1000) - expirationThreshold);
+        Date date = new Date((long) (Math.floor(new Date().getTime() / 1000) * 1000) + expirationThreshold);
         Date expiry = session.config.expiry;
 
         if (expiry != null && date.after(expiry)) {

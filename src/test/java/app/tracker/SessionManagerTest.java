@@ -74,6 +74,14 @@ public class SessionManagerTest extends SdkTestBase {
         await(() -> !expired.equals(prefs().getToken()));
     }
 
+    @Test
+    public void exceptionMessagesAreLoggedAsTheyAreEvenWithAPercentOrNull() {
+        Logger.debug("Value 100% is not a token");
+        Logger.debug(null);
+        assertEquals("Value 100% is not a token", ShadowLog.getLogsForTag("nSureSDK").get(0).msg);
+        assertEquals("null", ShadowLog.getLogsForTag("nSureSDK").get(1).msg);
+    }
+
     private ActivityController<Activity> startWithActivity(String token) throws Exception {
         prefs().setToken(token);
         SdkCore.getInstance(app, "sandbox-app");
