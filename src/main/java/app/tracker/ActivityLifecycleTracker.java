@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.ref.WeakReference;
-
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean inForeground = true;
@@ -60,7 +58,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        new WeakReference<Activity>(activity);
         paused = false;
         // Only a return from background restarts the session and the inactivity timer; resumes
         // within the 500 ms window do not.

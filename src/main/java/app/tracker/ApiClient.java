@@ -11,7 +11,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -50,9 +49,7 @@ public class ApiClient {
         // effect.
         String url = (sandbox ? "https://sdk-sandbox.api.example" : "https://sdk-service.api.example") + "/" + path;
 
-        boolean isDebug = true;
-
-        VolleyLog.DEBUG = isDebug;
+        VolleyLog.DEBUG = true;
 
         HashMap<String, Object> headers = new HashMap<>();
         headers.put("x-nsure-sdk-api-version", "0.1.0");
@@ -64,7 +61,6 @@ public class ApiClient {
         headers.put("Accept",  "application/json");
 
 
-        Context applicationContext = context;
         StringBuilder userAgent = new StringBuilder();
         userAgent.append("Android, ");
         userAgent.append(Build.VERSION.SDK_INT);
@@ -73,7 +69,7 @@ public class ApiClient {
         try {
             // The app version is appended with no separator after the device info, which already
             // ends with a comma. Lookup failures leave it out.
-            PackageInfo packageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             userAgent.append(packageInfo.versionName);
             userAgent.append('(');
             userAgent.append(packageInfo.versionCode);
@@ -95,15 +91,6 @@ public class ApiClient {
                 // Errors without an HTTP response reach the caller as null; errors with one are
                 // passed through unchanged.
                 if(error!=null && error.networkResponse!=null) {
-                    String response = "";
-                    String errorType = String.valueOf(error.networkResponse.statusCode);
-                    try {
-                        response = new String(error.networkResponse.data, "UTF-8");
-                    }
-                    catch (UnsupportedEncodingException e) {
-                        response = "";
-                    }
-
                     if (failure != null) failure.onErrorResponse(error);
                 }
                 else {

@@ -40,8 +40,6 @@ public class DeviceUtils {
             checksum = padded.append(checksum).toString();
         } else if (checksum.length() > 4) {
             checksum = checksum.substring(checksum.length() - 4);
-        } else {
-            checksum = String.format("%s", checksum);
         }
         sb.setCharAt(26,checksum.charAt(0));
         sb.setCharAt(27,checksum.charAt(1));

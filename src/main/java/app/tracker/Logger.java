@@ -15,8 +15,6 @@ public class Logger {
         // With no args the text passes through untouched. Otherwise it is a format string, so a
         // literal "%" in it needs escaping.
         String msg = args != null && args.length > 0 ? String.format(Locale.US, format, args) : format;
-        String logMsg = String.format(Locale.US, "%s", msg);
-
-        return logMsg;
+        return String.format(Locale.US, "%s", msg);
     }
 }

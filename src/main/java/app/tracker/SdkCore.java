@@ -22,18 +22,17 @@ public class SdkCore {
         this.sandbox = appId.toLowerCase().startsWith("sandbox");
         registerLifecycle();
 
-        final Context ctx = context;
         // The config fetch starts now, but its result may not have arrived before the delayed
         // block below reads isDisabled.
-        RemoteConfig.getInstance(ctx).fetch(ctx, this.appId);
+        RemoteConfig.getInstance(context).fetch(context, this.appId);
         // Work runs on the main thread 100 ms later, so the sandbox flag reaches ApiClient before
         // the install and session requests build their URLs.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ApiClient.getInstance(ctx).sandbox = sandbox;
+                ApiClient.getInstance(context).sandbox = sandbox;
                 sendInstallEventIfNeeded();
-                SessionManager.getInstance(ctx).startSession();
+                SessionManager.getInstance(context).startSession();
             }
         }, 100);
     }

@@ -135,7 +135,6 @@ public class SessionManager {
         String json = PrefsStore.getInstance(context).getToken();
         // The stored token is preferred over the in-memory session whenever one exists.
         if (json != null) session = new SessionData(json);
-        this.session = session;
 
         if (session == null) {
             requestSession();
