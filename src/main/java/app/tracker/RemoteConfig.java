@@ -81,11 +81,11 @@ public class RemoteConfig {
             PrefsStore.getInstance(context).setOff(globalOff);
         }
         if (response.has("configurations")) {
-            JSONObject app = response.getJSONObject("configurations");
+            JSONObject configurations = response.getJSONObject("configurations");
 
             // The per-app entry is looked up by the app id passed to fetch.
-            if (app != null && app.has(this.appId)) {
-                appOff = app.getJSONObject(this.appId).getBoolean("off");
+            if (configurations != null && configurations.has(this.appId)) {
+                appOff = configurations.getJSONObject(this.appId).getBoolean("off");
                 PrefsStore.getInstance(context).setAppOff(appOff);
             }
         }

@@ -3,16 +3,16 @@ package app.tracker;
 import java.util.TimerTask;
 
 public class SessionTimeoutTask extends TimerTask {
-    private final SessionManager session;
+    private final SessionManager sessionManager;
 
-    public SessionTimeoutTask(SessionManager session) {
+    public SessionTimeoutTask(SessionManager sessionManager) {
         super();
-        this.session = session;
+        this.sessionManager = sessionManager;
     }
 
     @Override
     public void run() {
         // Runs on the Timer's own thread, not the main thread.
-        session.requestSession();
+        sessionManager.requestSession();
     }
 }
